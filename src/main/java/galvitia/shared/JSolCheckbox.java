@@ -14,6 +14,7 @@ public class JSolCheckbox extends Checkbox implements JSolInput
     private boolean justMade;
     private boolean restartNeeded;
     private String parameterName;
+    private boolean paramUsed;
     /**
      * Returns the committed value; super.getState() gives what the box currently shows.
      */
@@ -27,13 +28,15 @@ public class JSolCheckbox extends Checkbox implements JSolInput
 	super(label);
 	// An applet parameter named by the label overrides the given default.
 	String p = owner.getParameter(label);
+	paramUsed = p != null;
 	if (p != null)
 	    defaultState = p;
 	// Any text other than "true", ignoring case, gives false.
 	state = (new Boolean(defaultState)).booleanValue();
 	this.defaultState = originalState = state;
 	this.setState(state);
-	this.restartNeeded = restartNeeded;
+	this.restartNeeded = newGameNeeded = restartNeeded;
+	this.parameterName = label;
 	this.justMade = true;
         owner.addJSolInput(this);
     	}
@@ -90,5 +93,33 @@ public class JSolCheckbox extends Checkbox implements JSolInput
     public void restoreDefault()
 	{
 	setState(defaultState);
+	}
+        /** Returns true if the shown state differs from the one in effect since the game started.
+     */
+    public boolean altered()
+	{
+	return originalState != super.getState();
+	}
+    public boolean isDefault()
+	{
+	return state == defaultState;
+	}
+    public boolean getParamUsed()
+	{
+	return paramUsed;
+	}
+    /** The label, which is also the parameter read.
+     */
+    public String getName()
+	{
+	return parameterName;
+	}
+    public String getValueText()
+	{
+	return String.valueOf(state);
+	}
+    public String getNewValueText()
+	{
+	return String.valueOf(super.getState());
 	}
     }
