@@ -207,6 +207,7 @@ public class CardStack extends Component
       g.fillRect(0,0,w,h);
       game.drawBackground(g,getBounds());
       int size= getCardSize();
+      g.setFont(Card.getFont(size));
       int n= cardsArriving ? Math.min(nShown,nCards): nCards;
       if (n == 0)
          Card.drawOutline(g,0,0,size,1,Color.lightGray);
