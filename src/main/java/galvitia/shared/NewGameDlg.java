@@ -235,7 +235,7 @@ public class NewGameDlg extends GameDialog
     NewGameDlg(Solitaire game) {
         super(game,"New "+game.gameName()+" game");
         initURLPrefix();
-        helpURL= "common-help.html#New-Game";
+        helpURL= "help/common-help.html#New-Game";
         // Index of the running game's name in the list, ignoring case; -1 when absent.
         gameNameI= Solitaire.selectIgnoreCase(gameChoice, game.gameName(), false);
     }

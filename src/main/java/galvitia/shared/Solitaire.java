@@ -651,6 +651,7 @@ public abstract class Solitaire extends Applet
       if (newGameDlg != null)
          newGameDlg.setSeed(seed);
       showMsg("");
+      updateStatus();
       redrawAll();
    }
 
@@ -1240,7 +1241,7 @@ public abstract class Solitaire extends Applet
 
    public void mousePressed(MouseEvent e) {
       Object s= e.getSource();
-      boolean right= e.isMetaDown();
+      boolean right= (e.getModifiers() & MouseEvent.BUTTON3_MASK) != 0;
       if (s instanceof CardStack) {
          requestFocus();
          CardStack stack= (CardStack)s;

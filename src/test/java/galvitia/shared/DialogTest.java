@@ -1,0 +1,108 @@
+package galvitia.shared;
+
+import static org.junit.Assert.*;
+
+import java.awt.Checkbox;
+import java.awt.Choice;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import org.junit.Test;
+
+public class DialogTest extends Fixture {
+
+   NewGameDlg newGame(Solitaire g) {
+      g.showNewGameDlg();
+      return g.newGameDlg;
+   }
+
+   void seed(NewGameDlg d, String text) {
+      ((Checkbox)find(d,Checkbox.class,"Start game using seed")).setState(true);
+      ((TextField)find(d,TextField.class,null)).setText(text);
+      d.OKAction();
+   }
+
+   JSolChoice input(Solitaire g, String name) {
+      for (int i= 0; i < g.inputs.size(); i++)
+         if (name.equals(((JSolInput)g.inputs.elementAt(i)).getName()))
+            return (JSolChoice)g.inputs.elementAt(i);
+      return null;
+   }
+
+   @Test
+   public void newGameWithASeedDealsTheSameCards() throws Exception {
+      Solitaire g= start("Animation=off");
+      NewGameDlg d= newGame(g);
+      assertEquals("Klondike",((Choice)find(d,Choice.class,null)).getSelectedItem());
+      assertEquals(1,((Choice)find(d,Choice.class,null)).getItemCount());
+      seed(d,"1234");
+      assertFalse(d.isVisible());
+      assertEquals(1234,g.getCurrentSeed());
+      String deal= g.stateString();
+      d= newGame(g);
+      seed(d,"1234");
+      assertEquals(deal,g.stateString());
+      assertNotNull(find(d,Checkbox.class,"Restart game using current seed of 1234"));
+      ((Checkbox)find(d,Checkbox.class,"New game")).setState(true);
+      d.OKAction();
+      assertNotEquals(1234,g.getCurrentSeed());
+      assertNotNull(find(d,Checkbox.class,"Restart game using current seed of "+g.getCurrentSeed()));
+   }
+
+   @Test
+   public void anInvalidSeedKeepsTheDialogOpen() throws Exception {
+      Solitaire g= start("Animation=off","Seed=5");
+      NewGameDlg d= newGame(g);
+      seed(d,"abc");
+      assertEquals("Invalid Seed",message(g));
+      assertTrue(d.isVisible());
+      seed(d,"0");
+      assertTrue(d.isVisible());
+      assertEquals(5,g.getCurrentSeed());
+   }
+
+   @Test
+   public void anOptionNeedingANewGameAsksWhatToDo() throws Exception {
+      Solitaire g= start("Animation=off","Automatic moves=false","Seed=8","CardsDealt=1");
+      JSolChoice dealt= input(g,"CardsDealt");
+      assertEquals(1,dealt.getValue());
+      g.showOptsDlg();
+      dealt.select("3");
+      g.optsDlg.actionPerformed(new ActionEvent(g.optsDlg.OK,ActionEvent.ACTION_PERFORMED,"OK"));
+      OptionsChangedDlg changed= g.optionsChangedDlg;
+      assertTrue(changed.isVisible());
+      changed.helpAction();                       // continue: still 1 until the next deal
+      click(g,STOCK,0);
+      assertEquals(1,g.getStackAt(WASTE).nCards());
+      changed.cancelAction();                     // restart: the same seed, now 3
+      assertEquals(8,g.getCurrentSeed());
+      click(g,STOCK,0);
+      assertEquals(3,g.getStackAt(WASTE).nCards());
+      changed.OKAction();                         // a new game
+      assertEquals(0,g.getStackAt(WASTE).nCards());
+      assertTrue(g.undoLog.isEmpty());
+   }
+
+   @Test
+   public void cancelAndDefaultsRestoreTheInputs() throws Exception {
+      Solitaire g= start("Animation=off");
+      JSolChoice redeals= input(g,"Redeals");
+      g.showOptsDlg();
+      redeals.select("none");
+      g.optsDlg.cancelAction();
+      assertEquals("unlimited",redeals.getSelectedItem());
+      redeals.select("2");
+      g.setOptions();
+      assertEquals(-1,redeals.getValue());        // unlimited until the next deal
+      g.optionsChangedDlg.helpAction();
+      g.optionsChangedDlg= null;
+      g.optsDlg.actionPerformed(new ActionEvent(g.defaultsButton,ActionEvent.ACTION_PERFORMED,""));
+      assertEquals("unlimited",redeals.getSelectedItem());
+      JSolCheckbox auto= (JSolCheckbox)find(g.gameOptions,JSolCheckbox.class,"Automatic");
+      auto.setState(false);
+      g.setOptions();
+      assertNull(g.optionsChangedDlg);
+      g.loadState(state("ABM^"));
+      click(g,STOCK,0);
+      assertEquals(0,g.score());
+   }
+}
