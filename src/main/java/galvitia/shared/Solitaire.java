@@ -739,7 +739,7 @@ public abstract class Solitaire extends Applet
       redoLog.removeAllElements();
       if (tutorialShowing())
          tutorialDlg.enableResume(true);
-      afterLogChange();
+      afterLogChange(true);
    }
 
    CardMove autoMove() {
@@ -881,7 +881,7 @@ public abstract class Solitaire extends Applet
       }
       redoLog.push(o);
       statusBar.setnAutoMoves(0);
-      afterLogChange();
+      afterLogChange(true);
    }
 
    public void redo() {
@@ -907,20 +907,20 @@ public abstract class Solitaire extends Applet
       }
       undoLog.push(o);
       statusBar.setnAutoMoves(0);
-      afterLogChange();
+      afterLogChange(true);
    }
 
    public void setMoveLogs(Stack undo, Stack redo) {
       undoLog= undo;
       redoLog= redo;
-      afterLogChange();
+      afterLogChange(false);
    }
 
-   /** Show the score and moves; the tutorial's buttons and next comment; the win */
+   /** Show the score and moves; the tutorial's buttons (and next comment); the win */
 
-   void afterLogChange() {
+   void afterLogChange(boolean comment) {
       if (tutorialShowing()) {
-         if (!tutorialDlg.displayingIntro)
+         if (comment && !tutorialDlg.displayingIntro)
             tutorialDlg.setComment(CardMove.getNextComment(redoLog));
          tutorialDlg.enablePrev(!undoLog.isEmpty());
          tutorialDlg.enableNext(!redoLog.isEmpty());
@@ -1042,7 +1042,7 @@ public abstract class Solitaire extends Applet
       }
       tutorialDlg.startTutorial(gameState);
       showInCenter(tutorialDlg);
-      afterLogChange();
+      afterLogChange(true);
    }
 
    public void resumeTutorial() {

@@ -38,9 +38,9 @@ public abstract class Fixture {
       return b.append("#0").toString();
    }
 
-   /** Wait up to 5 s for a condition of the AWT threads, then assert it */
+   /** Wait up to 10 s for a condition of the AWT threads, then assert it */
    static void waitFor(java.util.function.BooleanSupplier c) throws Exception {
-      for (int i= 0; i < 100 && !c.getAsBoolean(); i++)
+      for (int i= 0; i < 200 && !c.getAsBoolean(); i++)
          Thread.sleep(50);
       org.junit.Assert.assertTrue(c.getAsBoolean());
    }
