@@ -290,6 +290,8 @@ public class BackgroundChooser extends Panel
 	    // don't scale image down
 	    newSize = new Dimension((int) (multiplier * baseSize.width),
 				    (int) (multiplier * baseSize.height)); 
+	  else
+	    newSize = baseSize;
 	}
 
 	// Scale the image to the new size.

@@ -1144,6 +1144,7 @@ public abstract class Solitaire extends Applet
       buttonBar.setBackground(getBackground());
       Image tile= bkgChooser.imageChosen() ? bkgChooser.getTile(): null;
       if (tile != null) {
+         prepareImage(tile,this);
          statusBar.loadBackground(tile);
          startStatusThread();
       }
@@ -1168,6 +1169,7 @@ public abstract class Solitaire extends Applet
       cardBackColor= cardBackChooser.getSelectedColor();
       Image tile= cardBackChooser.imageChosen() ? cardBackChooser.getTile(): null;
       if (tile != null) {
+         prepareImage(tile,this);
          statusBar.loadCardBack(tile);
          startStatusThread();
       }
