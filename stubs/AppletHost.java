@@ -82,6 +82,7 @@ public class AppletHost {
 
       HttpServer server= HttpServer.create(new InetSocketAddress("127.0.0.1",0),0);
       server.createContext("/",AppletHost::serve);
+      server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
       server.start();
       final URL codeBase= new URL("http://127.0.0.1:"+server.getAddress().getPort()+"/");
       final URL documentBase= new URL(codeBase,page);

@@ -65,6 +65,7 @@ public class BackgroundTest extends Fixture {
       assertTrue(d.width >= g.getWidth() && d.height >= g.getHeight());
       BackgroundChooser b= g.cardBackChooser;
       b.bkgCBG.setSelectedCheckbox(b.bkgCBs[2]);
+      b.imageChoice.select("Plain");
       g.setOptions();
       waitFor(() -> g.cardBackBase != null);
       g.getStackAt(STOCK).redrawBuffer();
