@@ -455,8 +455,7 @@ public abstract class Solitaire extends Applet
       setKeyListeners(this,this);
       addKeyListener(this);
       doLayout();
-      long s= parseInt(getParameter("Seed"),1,999999);
-      startGame(s > 0 ? s: randomSeed(),s > 0 ? 2: 1);
+      startGame(randomSeed(),1);
    }
 
    String param(String name, String def) {
@@ -862,50 +861,41 @@ public abstract class Solitaire extends Applet
    }
 
    public void undo() {
-      finishMoves();
-      clearSelection();
-      if (undoLog.isEmpty()) {
-         showMsg("No move to undo");
-         return;
-      }
-      Object o= undoLog.pop();
-      CardMove[] ms= group(o);
-      for (int i= ms.length-1; i >= 0; i--) {
-         CardMove m= ms[i];
-         if (m.src == null)
-            loadStacks(m.beforeState);
-         else {
-            transfer(m.dest,m.src,m.nMoved,m.destNTurned,m.srcNTurned);
-            nRedeals= m.nRedeals;
-         }
-      }
-      redoLog.push(o);
-      statusBar.setnAutoMoves(0);
-      afterLogChange(true);
+      walkLog(undoLog,redoLog,true);
    }
 
    public void redo() {
+      walkLog(redoLog,undoLog,false);
+   }
+
+   /** Make the top entry of one log backwards (undo) or forwards (redo) and push it on the other */
+
+   void walkLog(Stack from, Stack to, boolean back) {
       finishMoves();
       clearSelection();
-      if (redoLog.isEmpty()) {
-         showMsg("No move to redo");
+      if (from.isEmpty()) {
+         showMsg(back ? "No move to undo": "No move to redo");
          return;
       }
-      Object o= redoLog.pop();
+      Object o= from.pop();
       CardMove[] ms= group(o);
-      for (int i= 0; i < ms.length; i++) {
-         CardMove m= ms[i];
+      for (int k= 0; k < ms.length; k++) {
+         CardMove m= ms[back ? ms.length-1-k: k];
          if (m.src == null) {
             if (m.beforeState == null)
                m.beforeState= stateString();
-            loadStacks(m.afterState);
+            loadStacks(back ? m.beforeState: m.afterState);
+         }
+         else if (back) {
+            transfer(m.dest,m.src,m.nMoved,m.destNTurned,m.srcNTurned);
+            nRedeals= m.nRedeals;
          }
          else {
             transfer(m.src,m.dest,m.nMoved,m.srcNTurnedAfter,m.destNTurnedAfter);
             nRedeals= m.nRedealsAfter;
          }
       }
-      undoLog.push(o);
+      to.push(o);
       statusBar.setnAutoMoves(0);
       afterLogChange(true);
    }

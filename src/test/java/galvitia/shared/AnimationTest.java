@@ -29,9 +29,11 @@ public class AnimationTest extends Fixture {
 
    @Test
    public void anAnimatedMoveEndsLikeAnInstantOne() throws Exception {
-      Solitaire off= start("Animation=off","Seed=10");
+      Solitaire off= start("Animation=off");
+      off.startGame(10,2);
       click(off,STOCK,0);
-      Solitaire g= start("Animation=fast","Seed=10");
+      Solitaire g= start("Animation=fast");
+      g.startGame(10,2);
       click(g,STOCK,0);
       assertNotNull(inFlight(g));
       assertTrue(g.getStackAt(WASTE).cardsArriving());

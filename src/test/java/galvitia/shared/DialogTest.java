@@ -50,7 +50,8 @@ public class DialogTest extends Fixture {
 
    @Test
    public void anInvalidSeedKeepsTheDialogOpen() throws Exception {
-      Solitaire g= start("Animation=off","Seed=5");
+      Solitaire g= start("Animation=off");
+      g.startGame(5,2);
       NewGameDlg d= newGame(g);
       seed(d,"abc");
       assertEquals("Invalid Seed",message(g));
@@ -62,7 +63,8 @@ public class DialogTest extends Fixture {
 
    @Test
    public void anOptionNeedingANewGameAsksWhatToDo() throws Exception {
-      Solitaire g= start("Animation=off","Automatic moves=false","Seed=8","CardsDealt=1");
+      Solitaire g= start("Animation=off","Automatic moves=false","CardsDealt=1");
+      g.startGame(8,2);
       JSolChoice dealt= input(g,"CardsDealt");
       assertEquals(1,dealt.getValue());
       g.showOptsDlg();

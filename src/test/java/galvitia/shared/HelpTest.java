@@ -39,7 +39,8 @@ public class HelpTest extends Fixture {
 
    @Test
    public void aBugReportDumpsTheMovesThatLoadBack() throws Exception {
-      Solitaire g= start("Animation=off","Automatic moves=false","Seed=12");
+      Solitaire g= start("Animation=off","Automatic moves=false");
+      g.startGame(12,2);
       for (int i= 0; i < 3; i++)
          click(g,STOCK,0);
       g.showHelpDlg();

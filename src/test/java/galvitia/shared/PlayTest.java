@@ -58,7 +58,8 @@ public class PlayTest extends Fixture {
 
    @Test
    public void stockDealsThreeAndRedealsWhileAllowed() throws Exception {
-      Solitaire g= start("Seed=77","Animation=off","Automatic moves=false","Redeals=1");
+      Solitaire g= start("Animation=off","Automatic moves=false","Redeals=1");
+      g.startGame(77,2);
       CardStack stock= g.getStackAt(STOCK), waste= g.getStackAt(WASTE);
       Card third= stock.cards[21];
       click(g,STOCK,0);
@@ -83,7 +84,8 @@ public class PlayTest extends Fixture {
 
    @Test
    public void undoAndRedoRestoreTheLayout() throws Exception {
-      Solitaire g= start("Seed=4242","Animation=off");
+      Solitaire g= start("Animation=off");
+      g.startGame(4242,2);
       String[] states= new String[6];
       for (int i= 0; i < 5; i++) {
          states[i]= g.stateString();
@@ -117,7 +119,8 @@ public class PlayTest extends Fixture {
 
    @Test
    public void buttonsAndKeysStartAndRestartGames() throws Exception {
-      Solitaire g= start("Seed=99","Animation=off");
+      Solitaire g= start("Animation=off");
+      g.startGame(99,2);
       String deal= g.stateString();
       click(g,STOCK,0);
       g.mousePressed(new MouseEvent(g.undoButton,MouseEvent.MOUSE_PRESSED,0,MouseEvent.META_DOWN_MASK,1,1,1,false,MouseEvent.BUTTON3));

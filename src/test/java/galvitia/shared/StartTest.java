@@ -11,7 +11,8 @@ public class StartTest extends Fixture {
 
    @Test
    public void startDealsTheLayoutFromASeed() throws Exception {
-      Solitaire g= start("Seed=1234","Animation=off");
+      Solitaire g= start("Animation=off");
+      g.startGame(1234,2);
       assertEquals("Klondike",((Frame)frames.elementAt(0)).getTitle());
       assertEquals(24,g.getStackAt(STOCK).nCards());
       assertEquals(24,g.getStackAt(STOCK).getOrigNTurned());

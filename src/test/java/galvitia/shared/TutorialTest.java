@@ -15,7 +15,8 @@ public class TutorialTest extends Fixture {
 
    @Test
    public void theTutorialStepsThroughAWonGame() throws Exception {
-      Solitaire g= start("Animation=off","Seed=31");
+      Solitaire g= start("Animation=off");
+      g.startGame(31,2);
       String game= g.stateString();
       click(g,STOCK,0);
       g.startGame(Integer.MAX_VALUE,7);
@@ -71,7 +72,8 @@ public class TutorialTest extends Fixture {
 
    @Test
    public void statesWriteAndLoadTheSameStacks() throws Exception {
-      Solitaire g= start("Animation=off","Seed=2024","Automatic moves=false");
+      Solitaire g= start("Animation=off","Automatic moves=false");
+      g.startGame(2024,2);
       String dealt= g.stateString();
       click(g,STOCK,0);
       move(g,WASTE,0,F0);
@@ -86,7 +88,8 @@ public class TutorialTest extends Fixture {
 
    @Test
    public void aLoadedLogUndoesAndRedoesGroupsAndRedeals() throws Exception {
-      Solitaire g= start("Animation=off","Seed=3","Redeals=1");
+      Solitaire g= start("Animation=off","Redeals=1");
+      g.startGame(3,2);
       for (int i= 0; i < 9; i++)
          click(g,STOCK,0);                           // eight deals of three, then a redeal
       String end= g.stateString();
