@@ -587,6 +587,8 @@ public abstract class Solitaire extends Applet
 
    public void paint(Graphics g) {
       int w= getWidth(), h= getHeight();
+      if (w <= 0 || h <= 0)
+         return;
       if (offscreen == null || offscreen.getWidth(null) != w || offscreen.getHeight(null) != h)
          offscreen= createImage(this,w,h);
       Graphics og= getGraphics(offscreen);
