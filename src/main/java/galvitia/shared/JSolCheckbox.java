@@ -94,7 +94,7 @@ public class JSolCheckbox extends Checkbox implements JSolInput
 	{
 	setState(defaultState);
 	}
-        /** Returns true if the shown state differs from the one in effect since the game started.
+    /** Returns true if the shown state differs from the one in effect since the game started.
      */
     public boolean altered()
 	{
