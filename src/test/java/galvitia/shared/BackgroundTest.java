@@ -28,6 +28,18 @@ public class BackgroundTest extends Fixture {
       return img;
    }
 
+   static int middleOfStock(Solitaire g) {
+      try {
+         CardStack stock= g.getStackAt(STOCK);
+         stock.redrawBuffer();
+         int size= g.getCardSize();
+         return pixels(stock.getImageBuf(),Card.width(size)/2,Card.height(size)/2,1,1)[0] & 0xffffff;
+      }
+      catch (Exception e) {
+         return -1;
+      }
+   }
+
    @Test
    public void coloursApplyAndBadValuesRestoreTheFields() throws Exception {
       Solitaire g= start("Animation=off");
@@ -67,11 +79,7 @@ public class BackgroundTest extends Fixture {
       b.bkgCBG.setSelectedCheckbox(b.bkgCBs[2]);
       b.imageChoice.select("Plain");
       g.setOptions();
-      waitFor(() -> g.cardBackBase != null);
-      g.getStackAt(STOCK).redrawBuffer();
-      int size= g.getCardSize();
-      int[] mid= pixels(g.getStackAt(STOCK).getImageBuf(),Card.width(size)/2,Card.height(size)/2,1,1);
-      assertEquals(0xffffff,mid[0] & 0xffffff);          // the blank placeholder back, not the blue
+      waitFor(() -> middleOfStock(g) == 0xffffff);        // the blank placeholder back, not the blue
    }
 
    @Test

@@ -45,11 +45,16 @@ public abstract class Fixture {
       org.junit.Assert.assertTrue(c.getAsBoolean());
    }
 
-   static void click(Solitaire g, int stack, int card) {
-      g.stackClick(g.getStackAt(stack),card);
+   /** Run on the AWT event thread, as the program's own handlers run */
+   static void edt(Runnable r) throws Exception {
+      java.awt.EventQueue.invokeAndWait(r);
    }
 
-   static void move(Solitaire g, int src, int card, int dest) {
+   static void click(Solitaire g, int stack, int card) throws Exception {
+      edt(() -> g.stackClick(g.getStackAt(stack),card));
+   }
+
+   static void move(Solitaire g, int src, int card, int dest) throws Exception {
       click(g,src,card);
       click(g,dest,0);
    }

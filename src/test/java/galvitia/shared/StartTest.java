@@ -40,8 +40,7 @@ public class StartTest extends Fixture {
       assertTrue(g.findCardSize(new Dimension(300,250)) < size);
       Frame f= (Frame)frames.elementAt(0);
       f.setSize(320,300);
-      waitFor(() -> g.getCardSize() < size);
-      assertTrue(g.getStackAt(T0+6).getX()+Card.width(g.getCardSize()) <= g.getWidth());
+      waitFor(() -> g.getCardSize() < size && g.getStackAt(T0+6).getX()+Card.width(g.getCardSize()) <= g.getWidth());
       f.setSize(1000,900);
       waitFor(() -> g.getCardSize() > size);
    }

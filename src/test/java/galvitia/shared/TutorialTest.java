@@ -9,8 +9,8 @@ import org.junit.Test;
 
 public class TutorialTest extends Fixture {
 
-   static void press(TutorialDlg t, Object button) {
-      t.actionPerformed(new ActionEvent(button,ActionEvent.ACTION_PERFORMED,""));
+   static void press(TutorialDlg t, Object button) throws Exception {
+      edt(() -> t.actionPerformed(new ActionEvent(button,ActionEvent.ACTION_PERFORMED,"")));
    }
 
    @Test
@@ -19,7 +19,7 @@ public class TutorialTest extends Fixture {
       g.startGame(31,2);
       String game= g.stateString();
       click(g,STOCK,0);
-      g.startGame(Integer.MAX_VALUE,7);
+      edt(() -> g.startGame(Integer.MAX_VALUE,7));
       TutorialDlg t= g.tutorialDlg;
       assertTrue(t.isVisible());
       String start= t.getStartState();
@@ -53,16 +53,16 @@ public class TutorialTest extends Fixture {
       press(t,t.exit);
       assertFalse(t.isVisible());
       assertEquals(1,g.undoLog.size());
-      g.undo();
+      edt(() -> g.undo());
       assertEquals(game,g.stateString());
-      g.startGame(Integer.MAX_VALUE,7);              // opening it again continues where it ended
+      edt(() -> g.startGame(Integer.MAX_VALUE,7));              // opening it again continues where it ended
       assertEquals(afterMove1,g.stateString());
    }
 
    @Test
    public void theTutorialPlaysByItselfWhenFast() throws Exception {
       Solitaire g= start("Animation=off");
-      g.startGame(Integer.MAX_VALUE,7);
+      edt(() -> g.startGame(Integer.MAX_VALUE,7));
       TutorialDlg t= g.tutorialDlg;
       t.animateChoice.select("fast");
       t.animateChoice.commit();
