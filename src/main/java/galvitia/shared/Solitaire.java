@@ -1131,15 +1131,23 @@ public abstract class Solitaire extends Applet
       cardBackChooser.cancel();
    }
 
+   /** The image chosen in a chooser, its loading started; null for a colour */
+
+   Image loadChosen(BackgroundChooser c) {
+      Image tile= c.imageChosen() ? c.getTile(): null;
+      if (tile != null) {
+         prepareImage(tile,this);
+         startStatusThread();
+      }
+      return tile;
+   }
+
    void applyBackground() {
       setBackground(bkgChooser.getSelectedColor());
       buttonBar.setBackground(getBackground());
-      Image tile= bkgChooser.imageChosen() ? bkgChooser.getTile(): null;
-      if (tile != null) {
-         prepareImage(tile,this);
+      Image tile= loadChosen(bkgChooser);
+      if (tile != null)
          statusBar.loadBackground(tile);
-         startStatusThread();
-      }
       else
          setBackgroundImage(null);
    }
@@ -1159,12 +1167,9 @@ public abstract class Solitaire extends Applet
 
    void applyCardBack() {
       cardBackColor= cardBackChooser.getSelectedColor();
-      Image tile= cardBackChooser.imageChosen() ? cardBackChooser.getTile(): null;
-      if (tile != null) {
-         prepareImage(tile,this);
+      Image tile= loadChosen(cardBackChooser);
+      if (tile != null)
          statusBar.loadCardBack(tile);
-         startStatusThread();
-      }
       else
          changeCardBack(null);
    }
