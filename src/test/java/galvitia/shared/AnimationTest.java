@@ -54,8 +54,7 @@ public class AnimationTest extends Fixture {
       int distance= field(am,"distance");
       assertTrue(distance*4 > 1600);                    // slower than the cap at 250 pixels a second
       assertEquals(distance*1000/1600,field(am,"speed"));
-      Solitaire n= start("Animation=fast");
-      n.setCardSize(Card.NANO);
+      Solitaire n= start("Animation=fast","width=200","height=200");   // the smallest cards
       click(n,STOCK,0);
       am= inFlight(n);
       assertTrue(field(am,"distance") < 75);            // quicker than the floor at 1000 a second
