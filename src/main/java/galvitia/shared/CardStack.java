@@ -30,9 +30,11 @@ public class CardStack extends Component
    public boolean allFaceDown;
    /** automatic moves may take the top card */
    public boolean autoMoveSrc;
+   /** cards are drawn with Card's textRequired style */
+   public boolean singleSymbol;
    /** cards shown while cards are arriving (animated moves in flight) */
    int nShown;
-   private boolean cardsArriving, redraw= true, singleSymbol;
+   private boolean cardsArriving, redraw= true;
    private Image imageBuf;
 
    /** Number of cards */
