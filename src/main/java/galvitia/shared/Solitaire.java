@@ -432,7 +432,7 @@ public abstract class Solitaire extends Applet
       String[] speeds= {"off","slow","medium","fast"};
       animationChoice= new JSolChoice(speeds,new int[] {0,250,500,1000},this,"Animation","medium",false);
       gameOptions.add(dlgRow("Animation: ",animationChoice));
-      defaultsButton= makeButton("Restore Defaults",this,false);
+      defaultsButton= makeButton("Restore Defaults",null,false);
       gameOptions.add(dlgRow(defaultsButton));
       bkgChooser= new BackgroundChooser(this,param("Background","green"),getParameter("BackgroundImage"),
                                         getParameter("BackgroundImageStyle"),new String[] {"Felt"},
@@ -1068,7 +1068,7 @@ public abstract class Solitaire extends Applet
 
    void showOptsDlg() {
       if (optsDlg == null)
-         optsDlg= new OptsDlg(this);
+         defaultsButton.addActionListener(optsDlg= new OptsDlg(this));
       showInCenter(optsDlg);
    }
 
@@ -1120,8 +1120,7 @@ public abstract class Solitaire extends Applet
    }
 
    void applyOptions() {
-      if (animationChoice.changed())
-         AnimatedMove.setDefaultSpeed(animationChoice.getValue());
+      AnimatedMove.setDefaultSpeed(animationChoice.getValue());
    }
 
    public void resetOptions() {

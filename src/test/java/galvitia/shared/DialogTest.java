@@ -2,6 +2,7 @@ package galvitia.shared;
 
 import static org.junit.Assert.*;
 
+import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.TextField;
@@ -84,25 +85,36 @@ public class DialogTest extends Fixture {
       assertTrue(g.undoLog.isEmpty());
    }
 
+   /** Press a button through its own listeners, as a click does */
+   static void press(Button b) throws Exception {
+      edt(() -> b.dispatchEvent(new ActionEvent(b,ActionEvent.ACTION_PERFORMED,b.getLabel())));
+   }
+
    @Test
    public void cancelAndDefaultsRestoreTheInputs() throws Exception {
-      Solitaire g= start("Animation=off");
-      JSolChoice redeals= input(g,"Redeals");
+      Solitaire g= start();
+      JSolChoice redeals= input(g,"Redeals"), speed= input(g,"Animation");
       g.showOptsDlg();
       redeals.select("none");
-      g.optsDlg.cancelAction();
+      press(g.optsDlg.cancel);
       assertEquals("unlimited",redeals.getSelectedItem());
+      g.showOptsDlg();
       redeals.select("2");
-      g.setOptions();
+      speed.select("off");
+      press(g.optsDlg.OK);
       assertEquals(-1,redeals.getValue());        // unlimited until the next deal
-      g.optionsChangedDlg.helpAction();
+      assertFalse(AnimatedMove.getEnabled());
+      press(g.optionsChangedDlg.help);            // continue the game
       g.optionsChangedDlg= null;
-      g.optsDlg.actionPerformed(new ActionEvent(g.defaultsButton,ActionEvent.ACTION_PERFORMED,""));
+      g.showOptsDlg();
+      press(g.defaultsButton);
       assertEquals("unlimited",redeals.getSelectedItem());
+      assertEquals("medium",speed.getSelectedItem());
       JSolCheckbox auto= (JSolCheckbox)find(g.gameOptions,JSolCheckbox.class,"Automatic");
       auto.setState(false);
-      g.setOptions();
+      press(g.optsDlg.OK);
       assertNull(g.optionsChangedDlg);
+      assertTrue(AnimatedMove.getEnabled());      // moves animate at the restored speed
       g.loadState(state("ABM^"));
       click(g,STOCK,0);
       assertEquals(0,g.score());
