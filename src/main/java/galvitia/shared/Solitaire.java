@@ -1182,8 +1182,9 @@ public abstract class Solitaire extends Applet
 
    void setCardBacks() {
       boolean center= cardBackChooser.drawInCenter();
-      Image img= cardBackBase == null ? null: BackgroundChooser.cropRoundCorners(cardBackBase,
-            Card.width(cardSize),Card.height(cardSize),Card.circ(cardSize)/2,center);
+      Dimension d= new Dimension(Card.width(cardSize),Card.height(cardSize));
+      Image img= cardBackBase == null ? null: BackgroundChooser.cropRoundCorners(
+            cardBackChooser.makeImage(cardBackBase,d),d.width,d.height,Card.circ(cardSize)/2,center);
       for (int i= 0; i < deck.length; i++)
          deck[i].setBack(cardBackColor,img,0,center);
       AnimatedMove.redrawBackCorners();

@@ -83,6 +83,25 @@ public class BackgroundTest extends Fixture {
    }
 
    @Test
+   public void aCardBackImageIsTiledOverTheCard() throws Exception {
+      Solitaire g= start("Animation=off");
+      java.io.File f= java.io.File.createTempFile("back",".png");
+      f.deleteOnExit();
+      BufferedImage small= new BufferedImage(8,8,BufferedImage.TYPE_INT_RGB);
+      Graphics gr= small.getGraphics();
+      gr.setColor(Color.green);
+      gr.fillRect(0,0,8,8);
+      javax.imageio.ImageIO.write(small,"png",f);
+      g.showOptsDlg();
+      BackgroundChooser b= g.cardBackChooser;
+      b.bkgCBG.setSelectedCheckbox(b.bkgCBs[3]);
+      b.imageURLTF.setText(f.toURI().toURL().toString());
+      b.imageCBG.setSelectedCheckbox(b.tileCB);
+      press(g.optsDlg.OK);
+      waitFor(() -> middleOfStock(g) == 0x00ff00);        // the middle of the card, far past 8x8
+   }
+
+   @Test
    public void tileCoversTheSizeAndFillNeverScalesDown() throws Exception {
       Solitaire g= start("Animation=off");
       BackgroundChooser c= g.bkgChooser;

@@ -2,7 +2,6 @@ package galvitia.shared;
 
 import static org.junit.Assert.*;
 
-import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.TextField;
@@ -83,11 +82,6 @@ public class DialogTest extends Fixture {
       changed.OKAction();                         // a new game
       assertEquals(0,g.getStackAt(WASTE).nCards());
       assertTrue(g.undoLog.isEmpty());
-   }
-
-   /** Press a button through its own listeners, as a click does */
-   static void press(Button b) throws Exception {
-      edt(() -> b.dispatchEvent(new ActionEvent(b,ActionEvent.ACTION_PERFORMED,b.getLabel())));
    }
 
    @Test

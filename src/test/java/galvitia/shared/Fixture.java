@@ -59,6 +59,11 @@ public abstract class Fixture {
       click(g,dest,0);
    }
 
+   /** Press a button through its own listeners, as a click does */
+   static void press(java.awt.Button b) throws Exception {
+      edt(() -> b.dispatchEvent(new java.awt.event.ActionEvent(b,java.awt.event.ActionEvent.ACTION_PERFORMED,b.getLabel())));
+   }
+
    static String message(Solitaire g) {
       return g.statusBar.message;
    }
