@@ -689,6 +689,7 @@ public abstract class Solitaire extends Applet
    /** A left click on a card of a stack */
 
    void stackClick(CardStack stack, int card) {
+      finishMoves();
       if (selected != null) {
          CardStack src= selected;
          int n= src.nSelected;
@@ -1247,6 +1248,7 @@ public abstract class Solitaire extends Applet
          if (!right)
             stackClick(stack,stack.cardAt(e.getY()));
          else {
+            finishMoves();
             clearSelection();
             CardStack dest= autoMoveDest(stack,true);
             if (dest != null)

@@ -77,4 +77,16 @@ public class AnimationTest extends Fixture {
       assertEquals(pile.getY()+2*Card.downTopHeight(g.getCardSize()),landed.y);
       assertEquals(pile.getY()+pile.cardY(2),landed.y);
    }
+
+   @Test
+   public void aClickFinishesTheMovesInFlightFirst() throws Exception {
+      Solitaire g= start("Animation=slow");
+      g.loadState(state("^","^","^","^","^","^","AB^m"));
+      move(g,T0,2,T0+1);
+      edt(() -> g.undo());
+      assertNotNull(inFlight(g));
+      move(g,T0,2,T0+1);                                // again while the undone king flies back
+      waitFor(() -> inFlight(g) == null);
+      assertEquals(1,g.getStackAt(T0).getNTurned());    // the card under it stays face up
+   }
 }
