@@ -1024,7 +1024,7 @@ public abstract class Solitaire extends Applet
    }
 
    void startTutorial() {
-      Object[] gameState= saveGameState();
+      Object[] gameState= tutorialShowing() ? null: saveGameState();  // null keeps the game saved before
       if (tutorialDlg == null) {
          InputStream in= openURLStream(tutorialFileName());
          if (in == null) {
@@ -1074,8 +1074,9 @@ public abstract class Solitaire extends Applet
    }
 
    void showHelpDlg() {
-      if (helpDlg == null)
-         helpDlg= new HelpDlg(this,helpFile());
+      if (helpDlg != null)
+         helpDlg.dispose();
+      helpDlg= new HelpDlg(this,helpFile());   // made anew, so its options panel shows the values in effect
       showInCenter(helpDlg);
       helpDlg.showHelpStart();
    }

@@ -21,13 +21,6 @@ public class DialogTest extends Fixture {
       d.OKAction();
    }
 
-   JSolChoice input(Solitaire g, String name) {
-      for (int i= 0; i < g.inputs.size(); i++)
-         if (name.equals(((JSolInput)g.inputs.elementAt(i)).getName()))
-            return (JSolChoice)g.inputs.elementAt(i);
-      return null;
-   }
-
    @Test
    public void newGameWithASeedDealsTheSameCards() throws Exception {
       Solitaire g= start("Animation=off");

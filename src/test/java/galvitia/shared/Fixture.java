@@ -64,6 +64,13 @@ public abstract class Fixture {
       edt(() -> b.dispatchEvent(new java.awt.event.ActionEvent(b,java.awt.event.ActionEvent.ACTION_PERFORMED,b.getLabel())));
    }
 
+   static JSolChoice input(Solitaire g, String name) {
+      for (int i= 0; i < g.inputs.size(); i++)
+         if (name.equals(((JSolInput)g.inputs.elementAt(i)).getName()))
+            return (JSolChoice)g.inputs.elementAt(i);
+      return null;
+   }
+
    static String message(Solitaire g) {
       return g.statusBar.message;
    }
@@ -74,7 +81,8 @@ public abstract class Fixture {
       for (int i= 0; i < comps.length; i++) {
          Component k= comps[i];
          String text= k instanceof java.awt.Checkbox ? ((java.awt.Checkbox)k).getLabel()
-            : k instanceof java.awt.Button ? ((java.awt.Button)k).getLabel(): null;
+            : k instanceof java.awt.Button ? ((java.awt.Button)k).getLabel()
+            : k instanceof java.awt.Label ? ((java.awt.Label)k).getText(): null;
          if (cls.isInstance(k) && (label == null || (text != null && text.startsWith(label))))
             return k;
          if (k instanceof Container && (k= find((Container)k,cls,label)) != null)

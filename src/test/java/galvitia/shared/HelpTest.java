@@ -105,6 +105,19 @@ public class HelpTest extends Fixture {
       assertNotEquals(restarted,g.stateString());
    }
 
+   @Test
+   public void optionsInEffectShowTheValuesEachTimeHelpOpens() throws Exception {
+      Solitaire g= start("Animation=off");
+      key(g,'H');
+      assertEquals("Animation = off (from parameter)",((Label)find(g.helpDlg,Label.class,"Animation")).getText());
+      press(g.helpDlg.exitHelp);
+      key(g,'O');
+      input(g,"Animation").select("fast");
+      press(g.optsDlg.OK);
+      key(g,'H');
+      assertEquals("Animation = fast (changed) (from parameter)",((Label)find(g.helpDlg,Label.class,"Animation")).getText());
+   }
+
    static void key(Solitaire g, char c) {
       g.keyPressed(new KeyEvent(g,KeyEvent.KEY_PRESSED,0,0,KeyEvent.getExtendedKeyCodeForChar(c),Character.toLowerCase(c)));
    }

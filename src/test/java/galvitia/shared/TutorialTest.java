@@ -60,6 +60,22 @@ public class TutorialTest extends Fixture {
    }
 
    @Test
+   public void runningTheTutorialTwiceStillReturnsToTheGame() throws Exception {
+      Solitaire g= start("Animation=off","Automatic moves=false");
+      g.startGame(31,2);
+      click(g,STOCK,0);
+      click(g,STOCK,0);
+      String game= g.stateString();
+      edt(() -> g.showHelpDlg());
+      press(g.helpDlg.runTutorial);
+      press(g.helpDlg.runTutorial);
+      assertEquals(g.tutorialDlg.getStartState(),g.stateString());
+      press(g.tutorialDlg.exit);
+      assertEquals(game,g.stateString());
+      assertEquals(2,g.undoLog.size());
+   }
+
+   @Test
    public void theTutorialPlaysByItselfWhenFast() throws Exception {
       Solitaire g= start("Animation=off");
       edt(() -> g.startGame(Integer.MAX_VALUE,7));
