@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.TextField;
-import java.awt.event.ActionEvent;
 import org.junit.Test;
 
 public class DialogTest extends Fixture {
@@ -62,17 +61,17 @@ public class DialogTest extends Fixture {
       assertEquals(1,dealt.getValue());
       g.showOptsDlg();
       dealt.select("3");
-      g.optsDlg.actionPerformed(new ActionEvent(g.optsDlg.OK,ActionEvent.ACTION_PERFORMED,"OK"));
+      press(g.optsDlg.OK);
       OptionsChangedDlg changed= g.optionsChangedDlg;
       assertTrue(changed.isVisible());
-      changed.helpAction();                       // continue: still 1 until the next deal
+      press(changed.help);                        // continue: still 1 until the next deal
       click(g,STOCK,0);
       assertEquals(1,g.getStackAt(WASTE).nCards());
-      changed.cancelAction();                     // restart: the same seed, now 3
+      press(changed.cancel);                      // restart: the same seed, now 3
       assertEquals(8,g.getCurrentSeed());
       click(g,STOCK,0);
       assertEquals(3,g.getStackAt(WASTE).nCards());
-      changed.OKAction();                         // a new game
+      press(changed.OK);                          // a new game
       assertEquals(0,g.getStackAt(WASTE).nCards());
       assertTrue(g.undoLog.isEmpty());
    }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Label;
 import java.awt.Panel;
-import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -51,7 +50,7 @@ public class HelpTest extends Fixture {
       ByteArrayOutputStream buf= new ByteArrayOutputStream();
       System.setOut(new PrintStream(buf));
       try {
-         d.actionPerformed(new ActionEvent(d.submitBugButton,ActionEvent.ACTION_PERFORMED,""));
+         press(d.submitBugButton);
       }
       finally {
          System.setOut(out);

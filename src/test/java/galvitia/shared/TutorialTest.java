@@ -2,16 +2,11 @@ package galvitia.shared;
 
 import static org.junit.Assert.*;
 
-import java.awt.event.ActionEvent;
 import java.util.Hashtable;
 import java.util.Stack;
 import org.junit.Test;
 
 public class TutorialTest extends Fixture {
-
-   static void press(TutorialDlg t, Object button) throws Exception {
-      edt(() -> t.actionPerformed(new ActionEvent(button,ActionEvent.ACTION_PERFORMED,"")));
-   }
 
    @Test
    public void theTutorialStepsThroughAWonGame() throws Exception {
@@ -26,31 +21,31 @@ public class TutorialTest extends Fixture {
       assertEquals(start,g.stateString());
       assertTrue(t.tutorialText.getText().startsWith("This tutorial"));
       assertFalse(t.prevMove.isEnabled());
-      press(t,t.nextMove);
+      press(t.nextMove);
       assertTrue(t.tutorialText.getText().contains("jack of diamonds"));
       assertEquals(start,g.stateString());
-      press(t,t.nextMove);
+      press(t.nextMove);
       assertTrue(t.tutorialText.getText().contains("deal three cards"));
       assertTrue(t.prevMove.isEnabled());
       String afterMove1= g.stateString();
-      press(t,t.prevMove);
+      press(t.prevMove);
       assertEquals(start,g.stateString());
       assertTrue(t.tutorialText.getText().contains("jack of diamonds"));
       while (t.nextMove.isEnabled())
-         press(t,t.nextMove);
+         press(t.nextMove);
       assertEquals(52,g.score());
-      press(t,t.restart);
+      press(t.restart);
       assertEquals(start,g.stateString());
       assertTrue(t.tutorialText.getText().startsWith("This tutorial"));
-      press(t,t.nextMove);
-      press(t,t.nextMove);
+      press(t.nextMove);
+      press(t.nextMove);
       assertEquals(afterMove1,g.stateString());
       click(g,STOCK,0);                              // a move of the player's own
       assertTrue(t.resume.isEnabled());
-      press(t,t.resume);
+      press(t.resume);
       assertEquals(afterMove1,g.stateString());
       assertEquals(1,g.undoLog.size());
-      press(t,t.exit);
+      press(t.exit);
       assertFalse(t.isVisible());
       assertEquals(1,g.undoLog.size());
       edt(() -> g.undo());
