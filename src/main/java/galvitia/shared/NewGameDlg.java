@@ -7,6 +7,7 @@ import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextField;
+import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.io.File;
 import java.net.URL;
@@ -155,6 +156,7 @@ public class NewGameDlg extends GameDialog
         if (gameNameI != -1 && gameNameI != gameName) { // load alternate URL
             String URLName= URLprefix+gameFileNames[gameName]+URLsuffix;
             game.showURL(URLName,"_parent");
+            setVisible(false); // hide dialog
         }
         else { // start game using specified seed
           if (randomCB.getState()) { // random game checkbox clicked
@@ -185,6 +187,15 @@ public class NewGameDlg extends GameDialog
             setVisible(false); // hide dialog
           }
         }
+    }
+
+    /** OKAction() hides the dialog itself; other buttons are handled as in every dialog */
+
+    public void actionPerformed(ActionEvent event) {
+        if (event.getSource() == OK)
+            OKAction();
+        else
+            super.actionPerformed(event);
     }
 
     /** Implement response to Cancel button */

@@ -14,10 +14,10 @@ public class DialogTest extends Fixture {
       return g.newGameDlg;
    }
 
-   void seed(NewGameDlg d, String text) {
+   void seed(NewGameDlg d, String text) throws Exception {
       ((Checkbox)find(d,Checkbox.class,"Start game using seed")).setState(true);
       ((TextField)find(d,TextField.class,null)).setText(text);
-      d.OKAction();
+      press(d.OK);
    }
 
    @Test
@@ -35,7 +35,7 @@ public class DialogTest extends Fixture {
       assertEquals(deal,g.stateString());
       assertNotNull(find(d,Checkbox.class,"Restart game using current seed of 1234"));
       ((Checkbox)find(d,Checkbox.class,"New game")).setState(true);
-      d.OKAction();
+      press(d.OK);
       assertNotEquals(1234,g.getCurrentSeed());
       assertNotNull(find(d,Checkbox.class,"Restart game using current seed of "+g.getCurrentSeed()));
    }
