@@ -418,6 +418,7 @@ public class AnimatedMove {
                           /* y = */ height - Card.height(size),
                           size, srcStack.getSingleSymbol());
         }
+        g.dispose();
 
         return cropImg;
     }
@@ -469,6 +470,7 @@ public class AnimatedMove {
 			 (int) MINIMUM_MOVETIME + 25);
 
 	    speed = distance * 1000 / newFinishTime;
+	    finishTime = computeFinishTime(startTime, distance, speed);
 	}
 
         if (movedImage != null) {

@@ -173,7 +173,7 @@ public class BackgroundChooser extends Panel
     greenLabel.setEnabled(state);
     blueTF.setEnabled(state);
     blueLabel.setEnabled(state);
-    imageChoice.setEnabled(bkgCBs[2].getState());
+    if (imageChoice != null) imageChoice.setEnabled(bkgCBs[2].getState());
     imageURLTF.setEnabled(bkgCBs[3].getState());
     boolean imageChosen = imageChosen();
     fillCB.setEnabled(imageChosen);
@@ -248,13 +248,13 @@ public class BackgroundChooser extends Panel
 	Graphics g = Solitaire.getGraphics(image);
 	Dimension baseSize = Solitaire.getImageSize(baseImage);
 
-	// Draw the image at the origin,
-	g.drawImage(baseImage, 0, 0, color, game);
-
 	if (! prepareImage(baseImage, game)) {
 	  // Wait up to 0.1 second for image to load
 	  Solitaire.waitForImage(baseImage, 100, game);
 	}
+
+	// Draw the image at the origin,
+	g.drawImage(baseImage, 0, 0, color, game);
 
 	// copyArea copies whatever the origin block currently holds, so the base image must be drawn
 	// and loaded there before this loop runs. For example, a 64 pixel wide base on a 200 pixel
@@ -414,7 +414,7 @@ public class BackgroundChooser extends Panel
 	retval = true;
       }
 
-      if (imageChoiceI != imageChoice.getSelectedIndex()) {
+      if (imageChoice != null && imageChoiceI != imageChoice.getSelectedIndex()) {
 	imageChoiceI = imageChoice.getSelectedIndex();
 	retval = true;
       }
@@ -462,7 +462,7 @@ public class BackgroundChooser extends Panel
       redTF.setText(Integer.toString(redValue));
       greenTF.setText(Integer.toString(greenValue));
       blueTF.setText(Integer.toString(blueValue));
-      imageChoice.select(imageChoiceI);   
+      if (imageChoice != null) imageChoice.select(imageChoiceI);
       imageURLTF.setText(imageURLStr);
       fillCB.setState(fillImage);
       centerCB.setState(centerImage);
@@ -499,10 +499,10 @@ public class BackgroundChooser extends Panel
 				       int left, int top,
 				       int width, int height,
 				       int cornerRadius) {
-    int[] pixels = new int[width * height];
-
     // An empty or negative region returns the source image unchanged.
     if (width <= 0 || height <= 0) return image;
+
+    int[] pixels = new int[width * height];
 
     PixelGrabber pg =
       new PixelGrabber(image, left, top, width, height,
@@ -661,17 +661,17 @@ public class BackgroundChooser extends Panel
 	String[] files;
 	if (imgDir != null && (files = imgDir.list()) != null) {
 	  int fl = files.length;
-	  int gl = imageChoiceURLDescs.length;
+	  int gl = imageChoiceURLDescs == null ? 0 : imageChoiceURLDescs.length;
 	  if (fl > 0) {
-	    String[] descs = new String[files.length + imageChoiceURLDescs.length];
+	    String[] descs = new String[fl + gl];
 	    String[] urls = new String[descs.length];
 	    System.arraycopy(files, 0, descs, 0, fl);
-	    System.arraycopy(imageChoiceURLDescs, 0, descs, fl, gl);
+	    if (gl > 0) System.arraycopy(imageChoiceURLDescs, 0, descs, fl, gl);
 	    for (int i = 0; i < files.length; i += 1) {
 	      urls[i] = new StringBuffer().append("images/")
 		.append(files[i]).toString();
 	    }
-	    System.arraycopy(imageChoiceURLs, 0, urls, fl, gl);
+	    if (gl > 0) System.arraycopy(imageChoiceURLs, 0, urls, fl, gl);
 	    imageChoiceURLDescs = descs;
 	    imageChoiceURLs = urls;
 	  }

@@ -120,6 +120,7 @@ public final class Card {
 	public static final int SEVEN = 6;
 	public static final int EIGHT = 7;
 	public static final int NINE = 8;
+	public static final int TEN = 9;
 	public static final int JACK = 10;
 	public static final int QUEEN = 11;
 	public static final int KING = 12;
@@ -831,17 +832,17 @@ public final class Card {
 				for (int rank = Card.ACE; rank < Card.N_RANKS; rank++) {
 					int w = widths[NANO];
 					int extra = 0;
-					if (rank == Card.NINE) {
+					if (rank == Card.TEN) {
 						// Allow more space for "10".
 						extra = 1;
 					}
 					// w is 9 pixels on the 11-pixel NANO card, or 10 when extra is set.
 					w -= (2 - extra);
-					// The entry stays 0 when font 0 fits. Otherwise it ends as the last index
-					// whose font still measured wider than w, never beyond index 8.
+					// The entry stays 0 when font 0 fits. Otherwise it ends as the first index
+					// whose font fits w, or the last index when none does.
 					for (int i = 0; i < nanoFonts.length - 1 &&
 						  nanoFMs[i].stringWidth(numChars[rank]) > w;i++) {
-					  nanoFontSizes[rank] = i;
+					  nanoFontSizes[rank] = i + 1;
 					}
 				}
 				
@@ -1440,7 +1441,7 @@ public static final void drawTopChars(Graphics g0, int toX, int toY, int fixedWi
 		if (size == NANO) {
 			return nanoFMs[nanoFontSizes[rank]];
 		}
-		else if (size == MICRO && rank == NINE) {
+		else if (size == MICRO && rank == TEN) {
 			return microTenFM;
 		}
 		else {
@@ -1484,7 +1485,7 @@ public static final void drawTopChars(Graphics g0, int toX, int toY, int fixedWi
 	public static final String fromChar(char c) {
 		return Character.isUpperCase(c) ?
 			toString(valueOf((c - 'A') % 13, (c - 'A') / 13)) :
-			toString(valueOf((c - 'a') % 13, 1 + (c - 'a') / 13 ));
+			toString(valueOf((c - 'a') % 13, 2 + (c - 'a') / 13 ));
 	}
 
 	public Card(int value) {

@@ -45,7 +45,8 @@ public class NewGameDlg extends GameDialog
     };
         
     /**
-     * Compacted in place by cmpsPanel() so that index i matches item i of gameChoice.
+     * Copied and compacted into gameFiles by cmpsPanel() so that index i matches item i of
+     * gameChoice.
      */
     private static final String[] gameFileNames={
         "accordion", "acesup", "auldlangsyne", "tamoshanter", "bakersdozen", "goodmeasure", "baroness",
@@ -67,6 +68,7 @@ public class NewGameDlg extends GameDialog
     private String URLsuffix;
     
     private Choice gameChoice;
+    private String[] gameFiles;
     private int gameNameI;
     private CheckboxGroup cbGroup;
     private Checkbox randomCB,restartCB,seedCB,tutorialCB;
@@ -101,6 +103,7 @@ public class NewGameDlg extends GameDialog
             URLsuffix= ".html";
         }
         int n= 0;
+        gameFiles= new String[gameFileNames.length];
         for (int i= 0; i < gameFileNames.length; i++) {
             String gf= gameFileNames[i];
             String gn= gameNames[i];
@@ -110,8 +113,7 @@ public class NewGameDlg extends GameDialog
                 if (gn.charAt(gn.length()-1) == ' ')
                     h= "    ";
                 gameChoice.add(h+gn);
-                // n never exceeds i, so compaction never overwrites an entry not yet read.
-                gameFileNames[n++]= gf;
+                gameFiles[n++]= gf;
             }
         }
         cbGroup= new CheckboxGroup();
@@ -129,6 +131,8 @@ public class NewGameDlg extends GameDialog
         Panel panel= new Panel();
         Panel groupPanel= new Panel();
         panel.setLayout(new GridLayout(0,1,0,0));
+        // Index of the running game's name in the list, ignoring case; -1 when absent.
+        gameNameI= Solitaire.selectIgnoreCase(gameChoice, game.gameName(), false);
         // -1 means the running game is not in the list; the choice is then not shown and
         // OKAction() never loads another page.
         if (gameNameI != -1) // game name valid -> give game choice
@@ -154,7 +158,7 @@ public class NewGameDlg extends GameDialog
         // Picking another game loads that game's page, e.g. "" + "klondike" + ".html", instead of
         // starting a game here.
         if (gameNameI != -1 && gameNameI != gameName) { // load alternate URL
-            String URLName= URLprefix+gameFileNames[gameName]+URLsuffix;
+            String URLName= URLprefix+gameFiles[gameName]+URLsuffix;
             game.showURL(URLName,"_parent");
             setVisible(false); // hide dialog
         }
@@ -247,7 +251,5 @@ public class NewGameDlg extends GameDialog
         super(game,"New "+game.gameName()+" game");
         initURLPrefix();
         helpURL= "help/common-help.html#New-Game";
-        // Index of the running game's name in the list, ignoring case; -1 when absent.
-        gameNameI= Solitaire.selectIgnoreCase(gameChoice, game.gameName(), false);
     }
 }

@@ -173,11 +173,11 @@ public class TutorialDlg extends GameDialog
 
       // get all commentary keyed to move number
       while ((tutLine=br.readLine()) != null) {
-        // Each commentary line must be "key text" with a space; a line without one throws
-        // StringIndexOutOfBoundsException, which the IOException handler does not catch.
+        // Each commentary line is "key text" with a space; a line without one, such as a blank
+        // line, is skipped.
         int k = tutLine.indexOf(' ');
         // A repeated key replaces the earlier text, so h.size() counts distinct keys only.
-        h.put(tutLine.substring(0, k), tutLine.substring(k+1));
+        if (k >= 0) h.put(tutLine.substring(0, k), tutLine.substring(k+1));
       }
 
       // store moves in moveLog

@@ -28,6 +28,24 @@ public class BackgroundTest extends Fixture {
       return img;
    }
 
+   /** An image whose size is known at once and whose pixels arrive 50 ms later */
+   static Image slow(BufferedImage img) {
+      java.awt.image.ImageProducer src= img.getSource();
+      return java.awt.Toolkit.getDefaultToolkit().createImage(new java.awt.image.ImageProducer() {
+         public void addConsumer(java.awt.image.ImageConsumer ic) {}
+         public boolean isConsumer(java.awt.image.ImageConsumer ic) { return false; }
+         public void removeConsumer(java.awt.image.ImageConsumer ic) {}
+         public void requestTopDownLeftRightResend(java.awt.image.ImageConsumer ic) {}
+         public void startProduction(java.awt.image.ImageConsumer ic) {
+            ic.setDimensions(img.getWidth(),img.getHeight());
+            new Thread(() -> {
+               try { Thread.sleep(50); } catch (InterruptedException e) {}
+               src.startProduction(ic);
+            }).start();
+         }
+      });
+   }
+
    static int middleOfStock(Solitaire g) {
       try {
          CardStack stock= g.getStackAt(STOCK);
@@ -60,6 +78,9 @@ public class BackgroundTest extends Fixture {
       assertEquals("RGB values must be between 0 and 255",message(g));
       assertEquals("10",c.redTF.getText());
       assertEquals(new Color(10,20,30),g.getBackground());
+      c= new BackgroundChooser(g,"navy",null,null,null,null,true);    // no image list
+      assertTrue(c.commit());
+      assertEquals(new Color(0x80),c.getSelectedColor());
       g.cardBackChooser.colorChoice.select("red");
       g.setOptions();
       assertEquals(Color.red,g.getStackAt(STOCK).getCardBackColor());
@@ -111,6 +132,8 @@ public class BackgroundTest extends Fixture {
       assertEquals(new Dimension(300,200),Solitaire.getImageSize(tiled));
       assertEquals(Color.blue.getRGB(),pixels(tiled,64*4+5,40*4+5,1,1)[0]);
       assertEquals(Color.red.getRGB(),pixels(tiled,64*4+40,40*4+25,1,1)[0]);
+      tiled= c.makeImage(slow(checkers(64,40)),new Dimension(300,200));   // still loading
+      assertEquals(Color.blue.getRGB(),pixels(tiled,64*4+5,40*4+5,1,1)[0]);
       c.tileImage= false;
       c.fillImage= true;
       Image big= checkers(400,300);

@@ -74,6 +74,9 @@ public class DialogTest extends Fixture {
       press(changed.OK);                          // a new game
       assertEquals(0,g.getStackAt(WASTE).nCards());
       assertTrue(g.undoLog.isEmpty());
+      JSolCheckbox box= new JSolCheckbox("Box",g,"false",true);
+      box.setState(true);
+      assertTrue(box.restartNeeded());
    }
 
    @Test

@@ -79,6 +79,9 @@ public class TutorialTest extends Fixture {
       t.animateChoice.commit();
       waitFor(() -> g.score() == 52);
       assertFalse(t.nextMove.isEnabled());
+      byte[] file= java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(g.tutorialFileName()));
+      t= new TutorialDlg(g,new java.io.ByteArrayInputStream((new String(file)+"\n").getBytes()));
+      assertEquals(g.tutorialDlg.moveLog.size(),t.moveLog.size());    // a blank last line is skipped
    }
 
    @Test
@@ -95,6 +98,8 @@ public class TutorialTest extends Fixture {
       assertEquals(mid,g.stateString());
       for (int i= 0; i < 7; i++)
          assertEquals(i,g.getStackAt(T0+i).getNTurned());
+      assertEquals("Qh",Card.fromChar(new Card(Card.QUEEN,Card.HEART).toChar()));
+      assertEquals("2d",Card.fromChar(new Card(Card.TWO,Card.DIAMOND).toChar()));
    }
 
    @Test
