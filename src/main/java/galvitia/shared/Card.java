@@ -6,7 +6,6 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
-import java.awt.Label;
 import java.awt.Panel;
 import java.awt.Toolkit;
 import java.awt.image.MemoryImageSource;
@@ -77,7 +76,7 @@ public final class Card {
 		5, 7, 11, 15, 19,  25, 31, 38, 50, 62
 	};
 
-	private static final int[][] colYs = new int[N_SIZES][3];	
+	private static final int[][] colXs = new int[N_SIZES][3];	
 
 	///////////////
 
@@ -324,20 +323,20 @@ public final class Card {
 		}
 		// X offsets of the left, center and right symbol columns.
 		for (int size = 0; size < N_SIZES; size++) {
-			colYs[size] = new int[3];
-			colYs[size][0] = width(size) / 2 - centerSymbolWidth(size);
-			colYs[size][1] = width(size) / 2;
-			colYs[size][2] = width(size) / 2 + centerSymbolWidth(size);
+			colXs[size] = new int[3];
+			colXs[size][0] = width(size) / 2 - centerSymbolWidth(size);
+			colXs[size][1] = width(size) / 2;
+			colXs[size][2] = width(size) / 2 + centerSymbolWidth(size);
 			// Medium and larger cards pull the outer columns one pixel inward, and MICRO pushes
 			// them one pixel out. For MEDIUM (width 60, symbol width 15) the columns are 16, 30
 			// and 44.
 			if (size >= MEDIUM) {
-				colYs[size][0]++;
-				colYs[size][2]--;
+				colXs[size][0]++;
+				colXs[size][2]--;
 			}
 			else if (size == MICRO) {
-				colYs[size][0]--;
-				colYs[size][2]++;
+				colXs[size][0]--;
+				colXs[size][2]++;
 			}
 		}
 	}
@@ -602,14 +601,13 @@ public final class Card {
 		g.setColor(((isSelected) && (color == redColor)) ?
 			    selectedRedColor : color);
 		    
-		// Ranks from 10 up get the corner text plus one large letter centered on the card. NANO
-		// has no big font, so it always takes the pip branch.
-		if (rank >= 10 && !textRequired && size > NANO)  {
+		// Jacks, queens and kings get the corner text plus one large letter centered on the card.
+		// NANO has no big font, so it always takes the pip branch.
+		if (rank >= JACK && !textRequired && size > NANO)  {
 			drawTopChars(g, toX, toY, topHeight(size), size,
 						 suit, isSelected);
 			g.setFont(bigFonts[size]);
-			String numStr = numChars[rank];
-			String str = numStr;
+			String str = numChars[rank];
 			int x = toX + (width(size)-bigFMs[size].stringWidth(str))/2;
 			int ascent = bigFMs[size].getAscent();
 			// The baseline is placed so the ascent is centered vertically: height 100 and ascent
@@ -636,9 +634,9 @@ public final class Card {
 			rowHeight = height(size);
 			// Row pitch is a ninth of the card height for ranks up to eight and a tenth for nine
 			// and ten, which use more rows. A height of 100 gives 11 or 10.
-			rowHeight /= (9 + ((rank <= 7) ? 0 : 1));
+			rowHeight /= (9 + ((rank <= EIGHT) ? 0 : 1));
 			
-			if (rank <= 7) {
+			if (rank <= EIGHT) {
 				if (size == Card.MICRO) {
 					cardY -= (rowHeight - 1);
 				}
@@ -661,7 +659,7 @@ public final class Card {
 			   		bottomHalf = true;
 			   	}
 			   	if ((row & 3) == 1) {
-			   		int x = toX + colYs[size][1];
+			   		int x = toX + colXs[size][1];
 			   		int y = toY + cardY;
 			   		if (rank == ACE || textRequired) {
 			   		  // The single symbol is two sizes larger, and a spade one more above MICRO,
@@ -681,10 +679,10 @@ public final class Card {
 		 		} 
 		 		else if ((row & 3) == 2)
 					{
-						drawSymbol(symSize, suit, g, toX + colYs[size][0],
+						drawSymbol(symSize, suit, g, toX + colXs[size][0],
 						   toY + cardY, bottomHalf, isSelected, false, false);
 						drawSymbol(symSize, suit, g,
-							toX + colYs[size][2], toY + cardY, bottomHalf, isSelected, false, false);
+							toX + colXs[size][2], toY + cardY, bottomHalf, isSelected, false, false);
 					}
 			}
 		}
@@ -1180,8 +1178,6 @@ final Image makeSymbolImg(int size, int suit,
 	public final void drawSide(Graphics g, int x, int y, int cardWidth, Color color, int size, boolean faceDown, Color edgeColor) {
 		boolean isSelected = (color == selectColor);
 
-		boolean wasSelected = isSelected;
-
 		int widthltd = Math.max(width(size) / 2, sideWidth(size));
 		
 		Solitaire.turnOnAA(g);
@@ -1191,7 +1187,7 @@ final Image makeSymbolImg(int size, int suit,
 		if (!faceDown) {			
 		  drawEdge(g, x,y,size,-1, edgeColor, rightEdgeColor);
 			if (!isBlack()) {
-				g.setColor(wasSelected ? selectedRedColor : redColor);
+				g.setColor(isSelected ? selectedRedColor : redColor);
 			}
 			else {
 				g.setColor(blackColor);
@@ -1213,7 +1209,7 @@ final Image makeSymbolImg(int size, int suit,
 
 			drawSymbol(topSize, suit(), g,
 				symX,  symY,
-				false, wasSelected, false, false);
+				false, isSelected, false, false);
 		}
 		else {  // faceDown
 			if (backImage != null) {
@@ -1232,7 +1228,7 @@ final Image makeSymbolImg(int size, int suit,
 		int rank = rank();
 		Solitaire.turnOnAA(g);
 
-		drawTopChars(g, toX, toY, 0, cardHeight, suit, rankText(rank()), size, isSelected, false, getFontMetrics(size, suit, rank));
+		drawTopChars(g, toX, toY, 0, cardHeight, suit, rankText(rank), size, isSelected, false, getFontMetrics(size, suit, rank));
 	}
 
 public static final int getTopCharsWidth(String rankStr, int suit, int size, FontMetrics fm) 
@@ -1252,7 +1248,7 @@ public static final int getTopCharsWidth(String rankStr, int suit, int size, Fon
  * negative one only widens the area the symbol is kept inside, since doFixedWidth is taken before
  * the sign is dropped. NO_SUIT draws text only.
  */
-public static final void drawTopChars(Graphics g0, int toX, int toY, int fixedWidth, int cardHeight, int suit0, String rankStr, int size, boolean isSelected, boolean dontInvertColors, FontMetrics fm) {
+public static final void drawTopChars(Graphics g, int toX, int toY, int fixedWidth, int cardHeight, int suit0, String rankStr, int size, boolean isSelected, boolean dontInvertColors, FontMetrics fm) {
 	int origX = toX;
 	 int symbolAdjust = topSymbolHeight(size);
 
@@ -1268,12 +1264,10 @@ public static final void drawTopChars(Graphics g0, int toX, int toY, int fixedWi
 	}
 
 	//////
-	if (isSelected && (g0.getColor() == redColor)) {
-		g0.setColor(selectedRedColor);
+	if (isSelected && (g.getColor() == redColor)) {
+		g.setColor(selectedRedColor);
 		hadRed = true;
 	}
-
-	Graphics g = g0;
 
 	int textHeight = textHeights[size];
 
@@ -1353,18 +1347,18 @@ public static final void drawTopChars(Graphics g0, int toX, int toY, int fixedWi
 	 * Ranks outside 0 to 12 give an empty string.
 	 */
 	public final static String rankText(int rank) {
-		if (rank < 0 || rank > 12) return "";
+		if (rank < 0 || rank > KING) return "";
 		return numChars[rank];
 	}
 
 
 	private final int writeText(Graphics g, int toX, int upperY,
-				       int width, int foo, int size) {
+				       int width, int topHeight, int size) {
 		
 		
 		int rank = value < 52 ? rank() : value - 52;
 		int suit1 = suit();
-		return writeText(g, numChars[rank], toX, upperY, width, foo, size, suit1,
+		return writeText(g, numChars[rank], toX, upperY, width, topHeight, size, suit1,
 				 rank, false, getFontMetrics(size, suit1, rank));
 	}
 
@@ -1376,11 +1370,10 @@ public static final void drawTopChars(Graphics g0, int toX, int toY, int fixedWi
 	 */
 	private final static int writeText(Graphics g, String rankStr,
 		    int toX, int upperY,
-		   int width, int foo, int size, int suit,
+		   int width, int topHeight, int size, int suit,
 		   int rank, boolean isRow, FontMetrics fm) {
 		int dx = isRow ? 0 : Math.max(4,size * 2-2);
 		int startY = upperY;
-		boolean hadRed = false;
 		
 		// With no Graphics, no metrics or a negative rank, nothing is drawn and 0 is returned.
 		if (g != null && fm != null && rank >= 0) {
@@ -1388,9 +1381,7 @@ public static final void drawTopChars(Graphics g0, int toX, int toY, int fixedWi
 				if (size == NANO) {
 					g.setFont(fm.getFont());
 	
-					int dxx = (rankStr == "10") ? 1 : 0;
-	 
-					dx = 2 - dxx;
+					dx = (rankStr == "10") ? 1 : 2;
 					startY++;
 				}
 				else {
@@ -1417,11 +1408,7 @@ public static final void drawTopChars(Graphics g0, int toX, int toY, int fixedWi
 			else {
 				g.drawString(rankStr, startX, startY);
 			}
-			int lastX = startX+ (rankWidth - 2);
-			if (hadRed) {
-				g.setColor(redColor);
-			}
-			return lastX;
+			return startX+ (rankWidth - 2);
 		}
 		return 0;
 	}
@@ -1453,12 +1440,8 @@ public static final void drawTopChars(Graphics g0, int toX, int toY, int fixedWi
 	
 	public static final Font findFont(String name, int style, int size) {
 
-		Label label = new Label();
-		Font result;
 		// The font requested is 2 points larger than size.
-		result = makeFont(name, style, size + 2);
-		label = null;
-		return result;
+		return makeFont(name, style, size + 2);
 	}
 
 	/**
@@ -1484,8 +1467,8 @@ public static final void drawTopChars(Graphics g0, int toX, int toY, int fixedWi
 
 	public static final String fromChar(char c) {
 		return Character.isUpperCase(c) ?
-			toString(valueOf((c - 'A') % 13, (c - 'A') / 13)) :
-			toString(valueOf((c - 'a') % 13, 2 + (c - 'a') / 13 ));
+			toString(valueOf((c - 'A') % N_RANKS, (c - 'A') / N_RANKS)) :
+			toString(valueOf((c - 'a') % N_RANKS, 2 + (c - 'a') / N_RANKS ));
 	}
 
 	public Card(int value) {
@@ -1512,7 +1495,7 @@ public static final void drawTopChars(Graphics g0, int toX, int toY, int fixedWi
 		else {
 			index = (char) (c - 'A');
 		}
-		value = valueOf(index % 13, suitPart + index / 13);
+		value = valueOf(index % N_RANKS, suitPart + index / N_RANKS);
 	}
 	
 }
