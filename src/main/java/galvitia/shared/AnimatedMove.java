@@ -38,8 +38,8 @@ public class AnimatedMove {
     private boolean faceDown;
 
     /** Corner images per card size (for transparent drawing) **/
-    private static Image []cardCorners = new Image[10];
-    private static Image []backCorners  = new Image[10];
+    private static Image []cardCorners = new Image[Card.N_SIZES];
+    private static Image []backCorners  = new Image[Card.N_SIZES];
 
     public Image cropCardCorners(Image back, int circ, int width,
                                  int height, boolean frontOfCard,
@@ -71,7 +71,6 @@ public class AnimatedMove {
         height = Card.height(cardSize);
         circ = Card.circ(cardSize);
 
-        int halfCirc = circ / 2;
 	Image back = null;
 
         // The color follows this move's faceDown field: the back color or the card front color.
@@ -82,7 +81,7 @@ public class AnimatedMove {
 
     public static void redrawBackCorners() {
         // Forces back corners to be rebuilt with the current back color on the next move.
-        backCorners = new Image[10];
+        backCorners = new Image[Card.N_SIZES];
     }
 
     private int destX, destY;
@@ -208,7 +207,7 @@ public class AnimatedMove {
                     width - halfCirc, halfCirc, width, height - halfCirc,
                     srcStack.getParent());
 
-        // The corner images are cached per card size, so the size must be below 10.
+        // The corner images are cached per card size, so the size must be below Card.N_SIZES.
         Image corners = faceDown ? backCorners[size]
             : cardCorners[size];
 

@@ -98,16 +98,16 @@ public class CardChoiceLayout extends Panel
   }
 
   CardChoiceLayout(Panel[] cards, String[] names, String label) {
-    super(new java.awt.BorderLayout());
+    super(new BorderLayout());
     initFields();
     choice.setFont(new Font("SansSerif", Font.PLAIN, GameDialog.fontSize() + 2));
     choice.addItemListener(this);
-    Panel temp = new Panel(new java.awt.FlowLayout(FlowLayout.CENTER));
+    Panel choiceRow = new Panel(new FlowLayout(FlowLayout.CENTER));
     if (label != null) {
-      temp.add(new Label(label));
+      choiceRow.add(new Label(label));
     }
-    temp.add(choice);
-    add(temp, BorderLayout.NORTH);
+    choiceRow.add(choice);
+    add(choiceRow, BorderLayout.NORTH);
     add(cardPanel, BorderLayout.CENTER);
     // Cards and names are paired by index. names drives the loop, so cards must be at least as
     // long.
