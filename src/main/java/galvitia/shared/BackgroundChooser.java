@@ -216,7 +216,7 @@ public class BackgroundChooser extends Panel
       return null;
     else if (centerImage)
       return skipConstructionOnNoop ? image : null;
-    else if ((tileImage || fillImage) && tileImage) {
+    else if (tileImage) {
       Dimension baseSize = Solitaire.getImageSize(image);
       // A tiled image that already covers the new size in both dimensions is reused.
       if (baseSize.width >= newSize.width
@@ -314,8 +314,6 @@ public class BackgroundChooser extends Panel
    */
   public Image getTile() {
 
-    Image result = null;
-
     String urlStr = null;
 
     // Color backgrounds have no tile.
@@ -328,9 +326,9 @@ public class BackgroundChooser extends Panel
       else if (! offLine) {
 	// On-line, the typed URL goes through getimage.php relative to the code base, with the text
 	// encoded as the query value.
-	String germ = URLEncoder.encode(urlStr);
+	String encodedURL = URLEncoder.encode(urlStr);
 	urlStr = new StringBuffer("getimage.php?image=")
-	  .append(germ)
+	  .append(encodedURL)
 	  .toString();
       }
     }
@@ -355,9 +353,7 @@ public class BackgroundChooser extends Panel
       // This records the string actually used for the lookup, after any rewriting.
       baseImageName = urlStr;
     }
-    result = baseImage;
-
-    return  result;
+    return baseImage;
   }
 
   /**
@@ -734,12 +730,12 @@ public class BackgroundChooser extends Panel
 	// 128 and blue 0.
 	int rgb = Solitaire.parseInt(defaultBackground, 0, 0xffffff, 16);
 	if (rgb != -1) {
-	  java.awt.Color specifiedColor = new java.awt.Color(rgb);
+	  Color specifiedColor = new Color(rgb);
 	  bkgCBs[1].setState(true);
 	  redValue = specifiedColor.getRed();
 	  greenValue = specifiedColor.getGreen();
 	  blueValue = specifiedColor.getBlue();
-	  color = new java.awt.Color(redValue, greenValue, blueValue);
+	  color = new Color(redValue, greenValue, blueValue);
 	}
       }
     }
@@ -805,18 +801,18 @@ public class BackgroundChooser extends Panel
     // Set up the area for choosing the way images are drawn.
 
     imageCBG = new CheckboxGroup();
-    final Checkbox temp[] = new Checkbox[4];
-    temp[0] = tileCB = new Checkbox("Tile", imageCBG, true);
-    temp[1] = stretchCB = new Checkbox("Stretch", imageCBG, false);
-    temp[2] = centerCB = new Checkbox("Center", imageCBG, false);
-    temp[3] = fillCB = new Checkbox("Fill", imageCBG, false);
+    final Checkbox drawModeCBs[] = new Checkbox[4];
+    drawModeCBs[0] = tileCB = new Checkbox("Tile", imageCBG, true);
+    drawModeCBs[1] = stretchCB = new Checkbox("Stretch", imageCBG, false);
+    drawModeCBs[2] = centerCB = new Checkbox("Center", imageCBG, false);
+    drawModeCBs[3] = fillCB = new Checkbox("Fill", imageCBG, false);
 
     // The label is matched without regard to case against Tile, Stretch, Center and Fill. These
     // checkbox states may differ from the fields set in initFields until commit copies them.
     if (defaultImageLabel != null) {
-      for (int i = 0; i < temp.length; i++) {
-	if (temp[i].getLabel().equalsIgnoreCase(defaultImageLabel)) {
-	  temp[i].setState(true);
+      for (int i = 0; i < drawModeCBs.length; i++) {
+	if (drawModeCBs[i].getLabel().equalsIgnoreCase(defaultImageLabel)) {
+	  drawModeCBs[i].setState(true);
 	  break;
 	}
       }
@@ -834,18 +830,18 @@ public class BackgroundChooser extends Panel
     add(Solitaire.dlgRow(bkgCBs[0], colorChoice));
     add(Solitaire.dlgRow(bkgCBs[1]));
 
-    Panel temppanel = Solitaire.dlgRow(redLabel, redTF);
-    temppanel.add(greenLabel);
-    temppanel.add(greenTF);
-    temppanel.add(blueLabel);
-    temppanel.add(blueTF);
-    add(temppanel);
+    Panel rowPanel = Solitaire.dlgRow(redLabel, redTF);
+    rowPanel.add(greenLabel);
+    rowPanel.add(greenTF);
+    rowPanel.add(blueLabel);
+    rowPanel.add(blueTF);
+    add(rowPanel);
     // The thumbnail row exists only when a predefined image list was given.
     if (imageChoice != null) {
       thumbnailButton = game.makeButton("Thumbnails", this, false);
-      temppanel = Solitaire.dlgRow(bkgCBs[2], imageChoice);
-      temppanel.add(thumbnailButton);
-      add(temppanel);
+      rowPanel = Solitaire.dlgRow(bkgCBs[2], imageChoice);
+      rowPanel.add(thumbnailButton);
+      add(rowPanel);
     }
     // Off-line the URL row is not shown, but imageURLTF still exists, because disableUnselected
     // and commit use it.
@@ -854,26 +850,26 @@ public class BackgroundChooser extends Panel
       add(URLDlgRow);
     }
 
-    temppanel = Solitaire.dlgRow(tileCB, stretchCB);
-    temppanel.add(centerCB);
-    temppanel.add(fillCB);
-    add(temppanel);
+    rowPanel = Solitaire.dlgRow(tileCB, stretchCB);
+    rowPanel.add(centerCB);
+    rowPanel.add(fillCB);
+    add(rowPanel);
 
     if (offLine) {
-      String cannonicalBkgDir = null;
+      String canonicalBkgDir = null;
       try {
-	cannonicalBkgDir =
+	canonicalBkgDir =
 	  new File(new StringBuffer().append(appletDir).append("/images").toString()).getCanonicalPath();
       }
       catch (IOException exc) {
       }
       // The hint is shown only if the directory path resolves.
-      if (cannonicalBkgDir != null) {
-	TextArea myTA = new TextArea(new StringBuffer("To use your images as backgrounds, copy them to ")
-				     .append(cannonicalBkgDir).toString(), 
+      if (canonicalBkgDir != null) {
+	TextArea hintTA = new TextArea(new StringBuffer("To use your images as backgrounds, copy them to ")
+				     .append(canonicalBkgDir).toString(), 
 				     1, 40, TextArea.SCROLLBARS_NONE);
-	myTA.setEditable(false);
-	add(myTA);
+	hintTA.setEditable(false);
+	add(hintTA);
       }
     }
 
