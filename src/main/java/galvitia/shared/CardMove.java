@@ -96,20 +96,19 @@ public class CardMove {
 	public String toString(CardStack[] stacks){
 		int iSrc=-1;
 		int iDest=-1;
-		CardMove m = this;
 		// Stacks are matched by identity. An index left at -1 prints as -1.
 		for(int i=0;i<stacks.length;i++){
-			if(m.src == stacks[i]){
+			if(src == stacks[i]){
 				iSrc =i;
 			}
-			if (m.dest == stacks[i]){
+			if (dest == stacks[i]){
 				iDest = i;
 			}
 		}
 		String ans;
-		if(m.src != null){
+		if(src != null){
 			ans="";
-			String moveComment = m.comment;
+			String moveComment = comment;
 			if(moveComment != null){
 				moveComment =  " ; "+moveComment;
 			}
@@ -118,8 +117,8 @@ public class CardMove {
 			}
 			// Writes the 11 numbers the string constructor reads back, in its order. For example,
 			// "3(2:1:0) - 5(0:4:4)  #1 #0:0 label 1200  ; text".
-			ans = ans+(""+iSrc+"("+m.srcSelectI+":"+m.srcNTurned+":"+m.srcNTurnedAfter+") - "+iDest+"("+m.destSelectI+":"+m.destNTurned+":"+m.destNTurnedAfter+")");
-			ans += "  #"+m.nMoved+" #"+m.nRedeals+":"+m.nRedealsAfter + " "+buttonLabel+ " "+m.moveTime+" "+moveComment;
+			ans = ans+(""+iSrc+"("+srcSelectI+":"+srcNTurned+":"+srcNTurnedAfter+") - "+iDest+"("+destSelectI+":"+destNTurned+":"+destNTurnedAfter+")");
+			ans += "  #"+nMoved+" #"+nRedeals+":"+nRedealsAfter + " "+buttonLabel+ " "+moveTime+" "+moveComment;
 		}else{
 			// State-only moves print their afterState, which the string constructor stores back as
 			// afterState.
@@ -179,11 +178,10 @@ public class CardMove {
 
 	/** Returns a string description of a CardMove instance */
 	public static String toString(Stack moves,CardStack[] stacks){
-		int len = moves.size();
 		// Room for 999 move lines plus the nMoves line.
 		String[] names = new String[1000];
 		String[] values = new String[1000];
-		len = toString(moves,names,values,0,stacks,"move");
+		int len = toString(moves,names,values,0,stacks,"move");
 		StringBuffer ans = new StringBuffer();
 		for(int i=0;i<len;i++){
 			ans.append(names[i]+"  "+values[i]+'\n');
@@ -267,12 +265,6 @@ public class CardMove {
 				// ';', so " ; hi" reads back as " hi".
 				comment=move.trim().substring(comp+1);
 				comment = stripNLs(comment);
-			}
-			int tokenEnd = -1;
-			if(comp != -1){
-				tokenEnd = comp;
-			}else{
-				tokenEnd = move.length();
 			}
 		}
 		else if(Character.isLetter(fch) || fch == '^' || fch == '_' || fch == '#' || fch == '-'){

@@ -41,12 +41,12 @@ public class GameDialog extends Dialog implements ActionListener, ItemListener {
    * Default OK, Cancel, Help button row
    */
   public Panel buttonRow(){
-    Panel C = new Panel();
-    C.setLayout( new GridLayout(1,0) );
-    C.add(OK);
-    C.add(cancel);
-    C.add(help);
-    return C;
+    Panel row = new Panel();
+    row.setLayout( new GridLayout(1,0) );
+    row.add(OK);
+    row.add(cancel);
+    row.add(help);
+    return row;
   }
   /**
    * super is not called, so registered WindowListeners get no window events from this dialog.

@@ -113,8 +113,7 @@ public class HelpDlg extends GameDialog {
     Panel panel = new Panel();
     String[] stacksHelp = game.stacksHelp();
     if(stacksHelp != null && stacksHelp.length != 0 && stacksHelp[0] != null && stacksHelp[0] != "" ){
-      Component messageArea = HelpDlg.messageArea(game.stacksHelp(),40);
-      panel.add(messageArea);
+      panel.add(messageArea(stacksHelp,40));
     }
     else
       panel= null;
@@ -130,14 +129,14 @@ public class HelpDlg extends GameDialog {
     // The panel is dropped when both click texts are empty, even though the fixed third text
     // exists.
     boolean aboutNull = (msgs[0] == null || msgs[0] == "") && (msgs[1] == null || msgs[1] == "");
-    Panel C;
+    Panel panel;
     if(!aboutNull){
-      C = new Panel(new FlowLayout(FlowLayout.CENTER));
-      C.add(messageArea(msgs,40));
+      panel = new Panel(new FlowLayout(FlowLayout.CENTER));
+      panel.add(messageArea(msgs,40));
     }else{
-      C = null;
+      panel = null;
     }
-    return C;
+    return panel;
   }
   //for bug submittal
 
@@ -250,12 +249,12 @@ public class HelpDlg extends GameDialog {
         }
       }
     }
-    Component C;
+    Component area;
     if(message == null || len == 0 ||  width == 0){
-      C = new Panel();
+      area = new Panel();
     }else if(len == 1 && message[0].length() < width ){
       //one line text
-      C = new Label(message[0]);
+      area = new Label(message[0]);
     }else{
       //multi-line text
       StringBuffer msgBuf = new StringBuffer();
@@ -275,12 +274,12 @@ public class HelpDlg extends GameDialog {
       // Rows are characters/width + 3 + paragraphs, capped at 16. For example, 100 and 60
       // characters at width 40 give 4 + 3 + 2 = 9 rows.
       nChars = nChars/width + 3 + nParas;
-      TextArea TA = new TextArea(msgBuf.toString(),Math.min(16,nChars),width,TextArea.SCROLLBARS_VERTICAL_ONLY);
-      TA.doLayout();
-      TA.setEditable(false);
-      C= TA;
+      TextArea textArea = new TextArea(msgBuf.toString(),Math.min(16,nChars),width,TextArea.SCROLLBARS_VERTICAL_ONLY);
+      textArea.doLayout();
+      textArea.setEditable(false);
+      area= textArea;
     }
-    return C;
+    return area;
   }
   /**
    * Positions the cursor at the beginning of the start information.
@@ -331,22 +330,19 @@ public class HelpDlg extends GameDialog {
    */        
   public Panel aboutPanel(){
 	Panel pan = new Panel(new GridLayout(0,1));
-	Label parent;
-	pan.add(parent = new Label(""));
+	pan.add(new Label(""));
 	// Entry 0 is followed by the game name; the others are one label each.
-	parent =new Label(decode(encStrs[0])+game.gameName(),Label.CENTER);
-    pan.add(parent);
+    pan.add(new Label(decode(encStrs[0])+game.gameName(),Label.CENTER));
       for(int i=1;i<encStrs.length;i++){
-        parent = new Label(decode(encStrs[i]),Label.CENTER);
-        pan.add(parent);
+        pan.add(new Label(decode(encStrs[i]),Label.CENTER));
       }
-    pan.add(parent = new Label(""));
-    pan.add(parent= new Label(
+    pan.add(new Label(""));
+    pan.add(new Label(
         "Java "+System.getProperty("java.version")+" "+
         System.getProperty("java.vendor"),Label.LEFT));
-    pan.add(parent= new Label(
+    pan.add(new Label(
         System.getProperty("os.name") + " "+System.getProperty("os.version"),Label.LEFT));
-    pan.add(parent = new Label(""));
+    pan.add(new Label(""));
     return pan;
   }
   public Panel buttonRow(){
@@ -354,12 +350,12 @@ public class HelpDlg extends GameDialog {
 	  showHelp=game.makeButton("Show Instructions",this,false);
 	  runTutorial=game.makeButton("Run Tutorial",this,false);
 	  exitHelp=game.makeButton("Exit",this,false);
-	    Panel C = new Panel();
-	    C.setLayout( new GridLayout(1,0) );
-	    C.add(showHelp);
-	    C.add(runTutorial);
-	    C.add(exitHelp);
-	    return C;
+	    Panel row = new Panel();
+	    row.setLayout( new GridLayout(1,0) );
+	    row.add(showHelp);
+	    row.add(runTutorial);
+	    row.add(exitHelp);
+	    return row;
   }
   public static String decode(byte[] str){
 	  // The first byte sets the starting offset, and each output char shifts it for the next.
