@@ -296,9 +296,9 @@ public class JSolChoice extends Choice implements JSolInput
       }
       // A parameter value replaces defaultName as the initial selection.
       String paramStr= game.getParameter(parameterName);
-      paramUsed= paramStr != null ? true: false; 
-      String h= paramUsed ? paramStr: defaultName;
-      Solitaire.selectIgnoreCase(this,h); // case-insensitive search
+      paramUsed= paramStr != null;
+      String initialName= paramUsed ? paramStr: defaultName;
+      Solitaire.selectIgnoreCase(this,initialName); // case-insensitive search
       this.newGameNeeded= newGameNeeded;
       this.parameterName= parameterName;
       int i= getSelectedIndex();

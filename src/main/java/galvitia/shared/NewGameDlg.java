@@ -108,11 +108,11 @@ public class NewGameDlg extends GameDialog
             String gf= gameFileNames[i];
             String gn= gameNames[i];
             if (!checkFile || new File(path+'/'+gf+".html").exists()) {
-                String h= "";
+                String indent= "";
                 // Names must be non-empty. A trailing space gets a four-space indent.
                 if (gn.charAt(gn.length()-1) == ' ')
-                    h= "    ";
-                gameChoice.add(h+gn);
+                    indent= "    ";
+                gameChoice.add(indent+gn);
                 gameFiles[n++]= gf;
             }
         }
@@ -151,14 +151,14 @@ public class NewGameDlg extends GameDialog
     /** Implement response to OK button */
 
     public void OKAction() {
-        int gameName= gameChoice.getSelectedIndex();
+        int gameI= gameChoice.getSelectedIndex();
         long seed= -1;
         // Seed source codes used here: 1 random, 2 typed seed, 3 restart, 7 tutorial.
         int seedSource= 0;
         // Picking another game loads that game's page, e.g. "" + "klondike" + ".html", instead of
         // starting a game here.
-        if (gameNameI != -1 && gameNameI != gameName) { // load alternate URL
-            String URLName= URLprefix+gameFiles[gameName]+URLsuffix;
+        if (gameNameI != -1 && gameNameI != gameI) { // load alternate URL
+            String URLName= URLprefix+gameFiles[gameI]+URLsuffix;
             game.showURL(URLName,"_parent");
             setVisible(false); // hide dialog
         }
@@ -180,7 +180,7 @@ public class NewGameDlg extends GameDialog
           else {
             seedSource= 7; // tutorial game
             // The tutorial uses Integer.MAX_VALUE as its seed and is exempt from the seed check.
-            seed= 2147483647L;
+            seed= Integer.MAX_VALUE;
           }
           if (seed < 1 && seedSource != 7)
               game.showMsg("Invalid Seed");

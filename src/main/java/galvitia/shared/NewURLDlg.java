@@ -47,13 +47,13 @@ public class NewURLDlg extends GameDialog
    /** Handle button events */
    
    public void actionPerformed(ActionEvent e) {
-      Object el= e.getSource();
-      if (el == exitButton) { // exit
+      Object source= e.getSource();
+      if (source == exitButton) { // exit
          setVisible(false);
          // The dialog is not reused, so it is released after hiding.
          dispose();
       }
-      else if (el == newURLButton) { // load new URL
+      else if (source == newURLButton) { // load new URL
           game.showURL(URLString,"_parent");
           setVisible(false);
           dispose();

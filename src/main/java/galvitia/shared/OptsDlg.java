@@ -10,7 +10,7 @@ import java.awt.event.ActionEvent;
 
 public class OptsDlg extends GameDialog 
 {
-    private CardChoiceLayout ccl;
+    private CardChoiceLayout cardChoiceLayout;
    
     /** Construct display panel
      *
@@ -19,9 +19,9 @@ public class OptsDlg extends GameDialog
     
     public Panel cmpsPanel() {  
        // Built once and reused, so the option cards keep their state between showings.
-       if (ccl == null)
-          ccl= game.optsCards();
-       return ccl;
+       if (cardChoiceLayout == null)
+          cardChoiceLayout= game.optsCards();
+       return cardChoiceLayout;
     }
    
    /** Implement response to OK button */
@@ -40,7 +40,7 @@ public class OptsDlg extends GameDialog
    
    public void actionPerformed(ActionEvent e) {
       if (e.getSource() == help) { // help button
-         String itemName= ccl.getSelectedItem();
+         String itemName= cardChoiceLayout.getSelectedItem();
          String helpString;
          // The game's own options card has its own help page. Other cards map to an anchor in the
          // common help, with spaces turned to hyphens.

@@ -58,14 +58,11 @@ public class TutorialDlg extends GameDialog
    * tutorial has been run before. On the first startup, however, the state is set to
    * the initial state and a text box with commentary on the tutorial is displayed.
    * 
-   * @param ogs the state of game in play before the tutorial is run. It is saved
+   * @param gameState the state of game in play before the tutorial is run. It is saved
    * whenever it is not null.
    */
-  public void startTutorial(Object[] ogs) {
+  public void startTutorial(Object[] gameState) {
     // test for first run
-    boolean displayText = false;
-    if (endTutorialState == null) displayText = true;
-
     if (endTutorialState == null) {
       setComment("This tutorial steps through the moves made in a victorious game "+
         "while displaying commentary in this box. \n\n"+
@@ -85,7 +82,7 @@ public class TutorialDlg extends GameDialog
       game.restoreGameState(endTutorialState, false);
       
     // A null argument keeps the game state saved earlier, so restart can pass the stored one back.
-    if (ogs != null) originalGameState = ogs;
+    if (gameState != null) originalGameState = gameState;
   }
   
   public void setComment(String comment) {
@@ -157,31 +154,31 @@ public class TutorialDlg extends GameDialog
     }
  }
  
- public TutorialDlg(Solitaire ms, InputStream in) {
+ public TutorialDlg(Solitaire game, InputStream in) {
     
-    super(ms,
-    ms.gameName()+" Tutorial");
+    super(game,
+    game.gameName()+" Tutorial");
     try {
       BufferedReader br;
-      Hashtable h = new Hashtable();
+      Hashtable comments = new Hashtable();
       br = new BufferedReader(new InputStreamReader(in));
       String tutLine = br.readLine();
       startStateString = tutLine; // save this - used by restart
 
       // set initial state here and then get commentary and moves in moveLog to return
-      ms.loadState(tutLine);
+      game.loadState(tutLine);
 
       // get all commentary keyed to move number
       while ((tutLine=br.readLine()) != null) {
         // Each commentary line is "key text" with a space; a line without one, such as a blank
         // line, is skipped.
         int k = tutLine.indexOf(' ');
-        // A repeated key replaces the earlier text, so h.size() counts distinct keys only.
-        if (k >= 0) h.put(tutLine.substring(0, k), tutLine.substring(k+1));
+        // A repeated key replaces the earlier text, so comments.size() counts distinct keys only.
+        if (k >= 0) comments.put(tutLine.substring(0, k), tutLine.substring(k+1));
       }
 
       // store moves in moveLog
-      moveLog = ms.loadMoves(h,h.size());
+      moveLog = game.loadMoves(comments,comments.size());
       br.close();
       in.close();
       firstComment =  CardMove.getNextComment(moveLog);
