@@ -124,10 +124,10 @@ public class GameDialog extends Dialog implements ActionListener, ItemListener {
    * center.
    * Finally, packs the dialog.
    */
-  public GameDialog(Solitaire G, String title){
+  public GameDialog(Solitaire game, String title){
     // Non-modal.
-    super(G.getFrame(),title,false);
-    this.game = G;
+    super(game.getFrame(),title,false);
+    this.game = game;
     // One font is shared by every dialog and created on first use.
     if(gameDialogFont == null){
       gameDialogFont = new Font("SansSerif",Font.PLAIN,fontSize());
@@ -137,9 +137,9 @@ public class GameDialog extends Dialog implements ActionListener, ItemListener {
     if ( !os.startsWith("Mac") && !os.startsWith("mac") )
 	    setFont(gameDialogFont);  
     // The buttons must exist before buttonRow(), which adds them.
-    OK = G.makeButton("OK",this,false);
-    cancel = G.makeButton("Cancel",this,false);
-    help = G.makeButton("Help",this,false);
+    OK = game.makeButton("OK",this,false);
+    cancel = game.makeButton("Cancel",this,false);
+    help = game.makeButton("Help",this,false);
     // buttonRow and cmpsPanel run inside this superclass constructor, before subclass field
     // initializers. A subclass field they set must have no initializer, or the initializer
     // overwrites it when this constructor returns.

@@ -58,10 +58,10 @@ public class HelpDlg extends GameDialog {
    * super has already run cmpsPanel and buttonRow, so cardChoiceLayout and the buttons are set
    * here. helpHTMLFile is assigned after cmpsPanel, which reads the parameter instead.
    */
-  HelpDlg(Solitaire G,String helpHTMLFile ){
-     super( G ,"GalviTia "+G.gameName()+" Help");
+  HelpDlg(Solitaire game,String helpHTMLFile ){
+     super( game ,"GalviTia "+game.gameName()+" Help");
      this.helpHTMLFile = helpHTMLFile;
-     G.addHelpPanels(cardChoiceLayout);
+     game.addHelpPanels(cardChoiceLayout);
      showHelp.setEnabled(this.helpHTMLFile!= null);
      runTutorial.setEnabled(game.tutorialFileName()!= null);
      pack();
